@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class LocalNotificationTest extends UnityCase {
         fire();
 
         assertEquals(List.of(local(2030, 12, 24, 10, 30, 15)), alarmTimes());
-        assertEquals("Title", shadowOf(notifications()).getNotification(2005).extras.getString("android.title"));
+        assertEquals("Title", shadowOf(notifications()).getNotification(2005).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
