@@ -51,11 +51,15 @@ public class AlarmReceiver extends BroadcastReceiver
 			                    		// 다음 시간으로 등록
 			                    		Calendar calendar = Calendar.getInstance();
 			                    		calendar.setTimeInMillis(e.TARGET_TIME_MILLS);
-			                    		// Only one interval is added, so after a long power-off
-			                    		// the next time can still be in the past. For example, a
-			                    		// target 10 s before boot with INTERVAL 3600 gives a time
-			                    		// 3590 s ahead.
-			                    		calendar.add(Calendar.SECOND, e.INTERVAL);
+			                    		// Intervals are added until the time is ahead of now, so
+			                    		// a long power-off skips the missed repeats. For example,
+			                    		// a target 10 s before boot with INTERVAL 3600 gives a
+			                    		// time 3590 s ahead.
+			                    		do
+			                    		{
+			                    			calendar.add(Calendar.SECOND, e.INTERVAL);
+			                    		}
+			                    		while (e.INTERVAL > 0 && calendar.getTimeInMillis() <= curr_time_mills);
 			                    		
 										Util.ScheduleLocalNotification(_context, e.CHANNEL_ID, e.CHANNEL_NAME, e.ID, e.ICON, e.TITLE, e.MSG, calendar.getTimeInMillis(), e.INTERVAL, e.REPEAT);
 			                    	}

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -113,8 +112,6 @@ public class AppPermission extends Activity
     	}
     	
     	// Runtime permissions are requested only after the special ones are settled.
-    	// IsConfirmPermission(false) can report true while permissions are still denied (see
-    	// below), in which case the activity closes with "true".
     	if (AppPermission.IsConfirmPermission(this, false) == false)
     	{
     		String[] permissions = AppPermission.GetDeniedPermissions(this, false);
@@ -329,11 +326,9 @@ public class AppPermission extends Activity
     			}
     			else
     			{
-    				// 첫 번째 거부 권한만 확인한다
-	    			if (!ActivityCompat.shouldShowRequestPermissionRationale(_activity, permissions[0])) 
-	    			{
-	    				result = false;
-	    			}
+    				// A denied runtime permission is not confirmed, whether or not a rationale
+    				// should be shown, so CheckPermission asks for it again.
+	    			result = false;
     			}
     		}
     	}

@@ -109,37 +109,38 @@ public class Util {
 
     // 로딩바 출력
     public static void StartActivityIndicator() {
-        // This null check runs before the UI thread sets mIndicator, so two quick calls can both
-        // pass it and create two indicators.
-        if (mIndicator == null) {
-            final Activity activity = mActivity;
-            activity.runOnUiThread(new Runnable() {
-                public void run() {
+        // mIndicator is checked and set only on the UI thread, where Stop also runs, so quick
+        // calls keep their order and never create two indicators.
+        final Activity activity = mActivity;
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (mIndicator == null)
                     mIndicator = new CircleIndicator(activity);
-                }
-            });
-        }
+            }
+        });
     }
 
     // 로딩바 안에 메세지 추가 출력
     public static void StartActivityIndicator(final String _msg) {
-        if (mIndicator == null) {
-            final Activity activity = mActivity;
-            activity.runOnUiThread(new Runnable() {
-                public void run() {
+        final Activity activity = mActivity;
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (mIndicator == null)
                     mIndicator = new MsgIndicator(activity, _msg);
-                }
-            });
-        }
+            }
+        });
     }
 
     // 로딩바 삭제
     public static void StopActivityIndicator() {
-        if (mIndicator != null)
-            mIndicator.dismiss();
-        // The field is cleared even when no dialog is shown yet, so a Stop arriving before the
-        // posted Start runs leaves that indicator undismissed.
-        mIndicator = null;
+        // Runs after any Start posted before it, so that indicator is dismissed too.
+        mActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (mIndicator != null)
+                    mIndicator.dismiss();
+                mIndicator = null;
+            }
+        });
     }
 
     // 토스트 메세지 출력
@@ -154,23 +155,26 @@ public class Util {
 
     // 버튼 메세지 출력
     public static void ShowDialog(final String _title, final String _msg, final String _left, final String _center, final String _right) {
-        if (mAlertDialog == null) {
-            final Activity activity = mActivity;
-            activity.runOnUiThread(new Runnable() {
-                public void run() {
+        final Activity activity = mActivity;
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (mAlertDialog == null)
                     mAlertDialog = new DialogPopup(activity, _title, _msg, _left, _center, _right);
-                }
-            });
-        }
+            }
+        });
     }
 
     // 버튼 메세지 삭제
     public static void HideDialog() {
-        if (mAlertDialog != null)
-            mAlertDialog.Destroy();
-        // The field is reset here so the next ShowDialog call creates a new popup.
-        mAlertDialog = null;
-
+        // Runs on the UI thread after any ShowDialog posted before it, so that popup is closed.
+        mActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (mAlertDialog != null)
+                    mAlertDialog.Destroy();
+                // The field is reset here so the next ShowDialog call creates a new popup.
+                mAlertDialog = null;
+            }
+        });
     }
 
     // Alarm
@@ -422,17 +426,23 @@ public class Util {
 
     // 저장공간 정보
     private static StatFs GetStats(boolean _external) {
-        StatFs stats = _external ? new StatFs(GetExternalPath()) : new StatFs(GetInternalPath());
+        String path = _external ? GetExternalPath() : GetInternalPath();
+        // No external storage gives null, which the space getters below read as 0.
+        StatFs stats = path.isEmpty() ? null : new StatFs(path);
         return stats;
     }
 
     private static long GetTotalSpace(StatFs _statFs) {
+        if (_statFs == null)
+            return 0;
         // From JELLY_BEAN_MR2 the long getters are used; earlier the int values are widened before
         // multiplying so the product does not overflow int on large volumes.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? (_statFs.getBlockCountLong() * _statFs.getBlockSizeLong()) : ((long) _statFs.getBlockCount() * (long) _statFs.getBlockSize());
     }
 
     private static long GetFreeSpace(StatFs _statFs) {
+        if (_statFs == null)
+            return 0;
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? (_statFs.getAvailableBlocksLong() * _statFs.getBlockSizeLong()) : ((long) _statFs.getAvailableBlocks() * (long) _statFs.getBlockSize());
     }
 
@@ -463,8 +473,9 @@ public class Util {
         }
 
         // If no mounted external directory is found, this falls back to the primary external files
-        // dir, which may be null and throw.
-        return mActivity.getExternalFilesDir(null).getAbsolutePath();
+        // dir, or "" when shared storage is unavailable.
+        File primary = mActivity.getExternalFilesDir(null);
+        return (primary != null) ? primary.getAbsolutePath() : "";
     }
 
     public static String GetSDCardPath() {

@@ -53,6 +53,9 @@ public class AppPermissionTest extends UnityCase {
             assertArrayEquals(new String[] {Manifest.permission.VIBRATE}, request.requestedPermissions);
             screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {answer});
             assertTrue(screen.isFinishing());
+            // Once denied, the platform says a rationale should be shown; it is still asked again.
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.VIBRATE, true);
+            assertFalse(Util.IsConfirmPermission());
         }
         assertEquals(List.of("onRequestPermissionsResult(false)", "onRequestPermissionsResult(true)"), received());
     }

@@ -43,7 +43,7 @@ public class UtilTest extends UnityCase {
     }
 
     @Test
-    public void indicatorShowsOneSpinnerUntilStopped() {
+    public void indicatorShowsOneSpinnerUntilStopped() throws Exception {
         Util.StartActivityIndicator();
         Dialog spinner = ShadowDialog.getLatestDialog();
         Util.StartActivityIndicator("Loading");
@@ -57,6 +57,18 @@ public class UtilTest extends UnityCase {
         ProgressDialog withMessage = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(withMessage instanceof MsgIndicator && withMessage.isShowing());
         assertEquals("Loading", shadowOf(withMessage).getMessage().toString());
+        Util.StopActivityIndicator();
+
+        // From the game's thread: two quick starts, then a stop before the UI thread runs them.
+        int shown = ShadowDialog.getShownDialogs().size();
+        onGameThread(() -> {
+            Util.StartActivityIndicator();
+            Util.StartActivityIndicator("Loading");
+            Util.StopActivityIndicator();
+        });
+        received();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -91,7 +103,7 @@ public class UtilTest extends UnityCase {
     }
 
     @Test
-    public void hideDialogDismissesBothAndAllowsANewOne() {
+    public void hideDialogDismissesBothAndAllowsANewOne() throws Exception {
         Util.ShowDialog("Title", "Message", "OK", "", "");
         Dialog popup = ShadowDialog.getShownDialogs().get(0);
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -101,6 +113,17 @@ public class UtilTest extends UnityCase {
         assertFalse(popup.isShowing() || alert.isShowing());
         Util.ShowDialog("Again", "Message", "OK", "", "");
         assertNotSame(alert, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Util.HideDialog();
+
+        // From the game's thread, a hide sent before the UI thread shows the popup still closes it.
+        onGameThread(() -> {
+            Util.ShowDialog("Title", "Message", "OK", "", "");
+            Util.HideDialog();
+        });
+        received();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Util.ShowDialog("Again", "Message", "OK", "", "");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -165,6 +188,13 @@ public class UtilTest extends UnityCase {
         assertFalse(foregroundWith(activity, pkg, foreground, 4));
         assertFalse(foregroundWith(activity, pkg, ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND, 2));
         assertFalse(foregroundWith(activity, "other.app", foreground, 2));
+    }
+
+    // Unity calls the plug-in from its own thread, not the UI thread.
+    static void onGameThread(Runnable calls) throws InterruptedException {
+        Thread game = new Thread(calls);
+        game.start();
+        game.join();
     }
 
     // Sets the one running process, as a phone would report it, and asks Util about the package.
