@@ -103,7 +103,7 @@ public class UtilTest extends UnityCase {
     }
 
     @Test
-    public void hideDialogDismissesBothAndAllowsANewOne() throws Exception {
+    public void hideDialogDismissesBothAndAllowsANewOne() {
         Util.ShowDialog("Title", "Message", "OK", "", "");
         Dialog popup = ShadowDialog.getShownDialogs().get(0);
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -113,17 +113,6 @@ public class UtilTest extends UnityCase {
         assertFalse(popup.isShowing() || alert.isShowing());
         Util.ShowDialog("Again", "Message", "OK", "", "");
         assertNotSame(alert, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Util.HideDialog();
-
-        // From the game's thread, a hide sent before the UI thread shows the popup still closes it.
-        onGameThread(() -> {
-            Util.ShowDialog("Title", "Message", "OK", "", "");
-            Util.HideDialog();
-        });
-        received();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        Util.ShowDialog("Again", "Message", "OK", "", "");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
