@@ -105,11 +105,11 @@ public class AlarmReceiver extends BroadcastReceiver
 		            	if (Util.IsForegroundApp(_context, _context.getPackageName()) == false)
 		            	{
 		            		// 로컬 노티피케이션 ID는 원격 노티피케이션 ID 전체 범위를 넘어서지 않도록 한다.
-		            		int inner_id = id-1000;
+		            		int inner_id = id - Util.DEFAULT_ALARM_REQUEST;
 		            		// Shifts the shown notification id by +1000 in total, e.g. alarm id 5
 		            		// becomes 1005, keeping it apart from the remote notification id
 		            		// range.
-		            		inner_id += 2000;
+		            		inner_id += Util.DEFAULT_NOTICE_REQUEST;
 		            		
 		            		Util.SetNotification(_context, channel_id, channel_name, inner_id, icon, title, msg);
 		            	}
