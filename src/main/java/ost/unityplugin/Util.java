@@ -388,13 +388,13 @@ public class Util {
 
     // SharedPreferences
     public static String GetPreferences(Context _context, String _name, String _key) {
-        SharedPreferences pref = _context.getSharedPreferences(_name, 0);
+        SharedPreferences pref = _context.getSharedPreferences(_name, Context.MODE_PRIVATE);
         // A missing key returns "", never null, which the isEmpty checks above depend on.
         return pref.getString(_key, "");
     }
 
     public static void SavePreferences(Context _context, String _name, String _key, String _value) {
-        SharedPreferences pref = _context.getSharedPreferences(_name, 0);
+        SharedPreferences pref = _context.getSharedPreferences(_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(_key, _value);
         // commit writes synchronously, so the list and record are on disk before the next read or
@@ -403,14 +403,14 @@ public class Util {
     }
 
     public static void RemovePreferences(Context _context, String _name, String _key) {
-        SharedPreferences pref = _context.getSharedPreferences(_name, 0);
+        SharedPreferences pref = _context.getSharedPreferences(_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(_key);
         editor.commit();
     }
 
     public static void RemoveAllPreferences(Context _context, String _name) {
-        SharedPreferences pref = _context.getSharedPreferences(_name, 0);
+        SharedPreferences pref = _context.getSharedPreferences(_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.commit();
