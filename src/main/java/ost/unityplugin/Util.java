@@ -544,9 +544,9 @@ public class Util {
                         if ((running != null) && (running.processName != null) && (running.processName.equals(_packageName))) {
                             // Foreground importance alone also matches processes that host
                             // foreground services, so processState is checked as well.
-                            if (running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && running.importanceReasonCode == 0) {
-                                Integer state = processStateField.getInt(running);
-                                if (state != null && state == 2) {
+                            if (running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && running.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
+                                int state = processStateField.getInt(running);
+                                if (state == 2) {
                                     ret = true;
                                     break;
                                 }
