@@ -428,8 +428,7 @@ public class Util {
     private static StatFs GetStats(boolean _external) {
         String path = _external ? GetExternalPath() : GetInternalPath();
         // No external storage gives null, which the space getters below read as 0.
-        StatFs stats = path.isEmpty() ? null : new StatFs(path);
-        return stats;
+        return path.isEmpty() ? null : new StatFs(path);
     }
 
     private static long GetTotalSpace(StatFs _statFs) {
